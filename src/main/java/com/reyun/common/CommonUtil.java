@@ -53,7 +53,11 @@ public class CommonUtil {
 
     private static String ConvertMacAddressBytesToString(byte[] macAddressBytes)
     {
-        return new String(macAddressBytes);
+        final StringBuilder macSb = new StringBuilder();
+        for (byte b : macAddressBytes) {
+            macSb.append(String.format("%02X:", b));
+        }
+        return macSb.length() > 0 ? macSb.substring(0, macSb.length() - 1) : "";
     }
 
     private static String getAppFirstTime(ApplicationInfo ai) {
@@ -472,6 +476,8 @@ public class CommonUtil {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -525,7 +531,7 @@ public class CommonUtil {
         if (history_total < total) {
             netflow = String.valueOf(total - history_total);
         } else {
-            netflow = String.valueOf(history_total);
+            netflow = String.valueOf(total);
         }
 
         return netflow;
@@ -552,7 +558,7 @@ public class CommonUtil {
         if (history_total < total) {
             netflow = String.valueOf(total - history_total);
         } else {
-            netflow = String.valueOf(history_total);
+            netflow = String.valueOf(total);
         }
 
         return netflow;
@@ -577,7 +583,7 @@ public class CommonUtil {
         if (history_total < total) {
             return String.valueOf(total - history_total);
         }
-        return String.valueOf(history_total);
+        return String.valueOf(total);
     }
 
     private static String getNetworkType(Context context) {
@@ -753,11 +759,15 @@ public class CommonUtil {
         TimeZone timeZone = TimeZone.getDefault();
         int rawOffset = timeZone.getRawOffset();
         int result = rawOffset / 1000 / 3600;
+        int minutes = Math.abs(rawOffset / 1000 / 60 % 60);
         String tmz = "";
         if (result > 0) {
             tmz = "+" + result;
         } else {
             tmz = result + "";
+        }
+        if (minutes != 0) {
+            tmz += ":" + minutes;
         }
         return tmz;
     }
@@ -920,7 +930,7 @@ public class CommonUtil {
     }
 
     private static long RLong = 0;
-    public static long GetLong(Context InputContext, String KeyName, String Key) {
+    public static synchronized long GetLong(Context InputContext, String KeyName, String Key) {
         try {
             SharedPreferences keyServices = InputContext.getSharedPreferences(KeyName,
                     Context.MODE_PRIVATE);

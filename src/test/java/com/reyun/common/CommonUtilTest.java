@@ -290,12 +290,12 @@ public class CommonUtilTest {
         assertEquals("100", CommonUtil.getNetflowMobile(ctx));
         assertEquals("400", CommonUtil.getNetflowWifi(ctx));
 
-        // counters that went down answer the previous totals
+        // counters reset by a reboot answer the current totals
         ShadowTrafficStats.setTotalRxBytes(100);
         ShadowTrafficStats.setMobileRxBytes(50);
-        assertEquals("1500", CommonUtil.getNetflow(ctx));
-        assertEquals("500", CommonUtil.getNetflowMobile(ctx));
-        assertEquals("1000", CommonUtil.getNetflowWifi(ctx));
+        assertEquals("400", CommonUtil.getNetflow(ctx));
+        assertEquals("150", CommonUtil.getNetflowMobile(ctx));
+        assertEquals("250", CommonUtil.getNetflowWifi(ctx));
     }
 
     @Test
