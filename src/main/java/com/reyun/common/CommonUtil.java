@@ -901,24 +901,24 @@ public class CommonUtil {
 
     /**
      * 合并Map至JSONObject
-     * @param Obj1 需要合并的Map
-     * @param Obj2 合入的JSONOBJ
+     * @param map 需要合并的Map
+     * @param event 合入的JSONOBJ
      * */
-    public static void AddMapToJSONObject(Map<String, Object> Obj1, JSONObject Obj2)
+    public static void AddMapToJSONObject(Map<String, Object> map, JSONObject event)
     {
         try
         {
-            if (Obj1 != null)
+            if (map != null)
             {
-                JSONObject json1 = Obj2.getJSONObject("context");
+                JSONObject eventContext = event.getJSONObject("context");
 
-                if (json1 != null)
+                if (eventContext != null)
                 {
-                    for (Map.Entry<String, Object> entry : Obj1.entrySet())
+                    for (Map.Entry<String, Object> entry : map.entrySet())
                     {
                         String key = entry.getKey();
-                        Object InputObj = entry.getValue();
-                        if ((key != null) && (InputObj != null))json1.put(key.toString(), InputObj.toString());
+                        Object value = entry.getValue();
+                        if ((key != null) && (value != null))eventContext.put(key, value.toString());
                     }
                 }
             }
