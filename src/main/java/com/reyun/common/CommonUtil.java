@@ -929,18 +929,18 @@ public class CommonUtil {
         }
     }
 
-    private static long RLong = 0;
-    public static synchronized long GetLong(Context InputContext, String KeyName, String Key) {
+    private static long sTimestamp = 0;
+    public static synchronized long GetLong(Context context, String prefsName, String key) {
         try {
-            SharedPreferences keyServices = InputContext.getSharedPreferences(KeyName,
+            SharedPreferences prefs = context.getSharedPreferences(prefsName,
                     Context.MODE_PRIVATE);
-            RLong = keyServices.getLong(Key, 0);
+            sTimestamp = prefs.getLong(key, 0);
 
-            if (RLong == 0) {
-                RLong = System.currentTimeMillis();
+            if (sTimestamp == 0) {
+                sTimestamp = System.currentTimeMillis();
 
             }
-            return RLong;
+            return sTimestamp;
         } catch (Exception ex) {
             return 0;
         }
