@@ -587,35 +587,35 @@ public class CommonUtil {
     }
 
     private static String getNetworkType(Context context) {
-        String netWorkType = "unknown";
+        String typeName = "unknown";
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         int networkType = telephonyManager.getNetworkType();
 
         if (networkType == TelephonyManager.NETWORK_TYPE_GPRS) {
-            netWorkType = "2G";
+            typeName = "2G";
         } else if (networkType == TelephonyManager.NETWORK_TYPE_EDGE) {
-            netWorkType = "2G";
+            typeName = "2G";
         } else if (networkType == TelephonyManager.NETWORK_TYPE_UMTS) {
-            netWorkType = "3G";
+            typeName = "3G";
         } else if (networkType == TelephonyManager.NETWORK_TYPE_HSDPA) {
-            netWorkType = "3G";
+            typeName = "3G";
         } else if (networkType == TelephonyManager.NETWORK_TYPE_CDMA) {
-            netWorkType = "2G";
+            typeName = "2G";
         } else if (networkType == TelephonyManager.NETWORK_TYPE_EVDO_0) {
-            netWorkType = "3G";
+            typeName = "3G";
         } else if (networkType == TelephonyManager.NETWORK_TYPE_EVDO_A) {
-            netWorkType = "3G";
+            typeName = "3G";
         } else if (networkType == TelephonyManager.NETWORK_TYPE_HSPA) {
-            netWorkType = "HSPA";
+            typeName = "HSPA";
         } else if (networkType == TelephonyManager.NETWORK_TYPE_HSUPA) {
-            netWorkType = "HSUPA";
+            typeName = "HSUPA";
         } else if (networkType == TelephonyManager.NETWORK_TYPE_LTE) {
-            netWorkType = "4G";
+            typeName = "4G";
         } else if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
-            netWorkType = "UNKOWN";
+            typeName = "UNKOWN";
         }
-        return netWorkType;
+        return typeName;
     }
 
     public static String getOperatorName(Context context) {
