@@ -421,14 +421,14 @@ public class CommonUtil {
         if (context == null) {
             return 0;
         }
-        int luanchCount = 0;
+        int launchCount = 0;
         SharedPreferences launchCountPrf = context.getSharedPreferences(
-                "luanchCount", 0);
+                "luanchCount", Context.MODE_PRIVATE);
         if (launchCountPrf != null) {
-            luanchCount = launchCountPrf.getInt(ai.packageName, 0);
+            launchCount = launchCountPrf.getInt(ai.packageName, 0);
         }
-        printLog(TAG, ai.packageName + " luanched " + luanchCount);
-        return luanchCount;
+        printLog(TAG, ai.packageName + " luanched " + launchCount);
+        return launchCount;
     }
 
     public static String getMacAddress1() {
