@@ -440,14 +440,7 @@ public class CommonUtil {
                 if (ni != null) {
                     byte[] macBytes = ni.getHardwareAddress();
                     if (macBytes != null && macBytes.length != 0) {
-                        final StringBuilder macSb = new StringBuilder();
-                        for (byte b : macBytes) {
-                            macSb.append(String.format("%02X:", b));
-                        }
-                        if (macSb.length() > 0) {
-                            macSb.deleteCharAt(macSb.length() - 1);
-                        }
-                        String macString = macSb.toString();
+                        String macString = ConvertMacAddressBytesToString(macBytes);
                         if (ni.getName().equals("wlan0"))
                         {
                             mac = macString;
