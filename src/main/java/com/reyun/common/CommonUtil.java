@@ -922,18 +922,17 @@ public class CommonUtil {
         }
     }
 
-    private static long sTimestamp = 0;
-    public static synchronized long GetLong(Context context, String prefsName, String key) {
+    public static long GetLong(Context context, String prefsName, String key) {
         try {
             SharedPreferences prefs = context.getSharedPreferences(prefsName,
                     Context.MODE_PRIVATE);
-            sTimestamp = prefs.getLong(key, 0);
+            long timestamp = prefs.getLong(key, 0);
 
-            if (sTimestamp == 0) {
-                sTimestamp = System.currentTimeMillis();
+            if (timestamp == 0) {
+                timestamp = System.currentTimeMillis();
 
             }
-            return sTimestamp;
+            return timestamp;
         } catch (Exception ex) {
             return 0;
         }
